@@ -288,7 +288,7 @@ public class AcaModule extends KrollModule {
             
             jsStack = formattedLines.get(0);
             
-            for (String line : formattedLines) {
+            for (String line : formattedLines.subList(1, formattedLines.size())) {
               jsStack += "\n" + line;
             }
             

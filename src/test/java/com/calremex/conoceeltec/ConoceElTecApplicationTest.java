@@ -37,6 +37,7 @@ public class ConoceElTecApplicationTest {
     final Object aca = runtime.require("com.solroro.aca");
     assertTrue(aca instanceof AcaModule);
     assertTrue(ShadowLog.getLogsForTag("ACA").stream().anyMatch(item -> item.msg.equals("ACA started")));
+    assertEquals(2, ShadowLog.getLogsForTag("KrollModule").size());
   }
 
   @Test

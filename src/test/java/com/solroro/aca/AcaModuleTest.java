@@ -79,7 +79,7 @@ public class AcaModuleTest {
   }
 
   @Test
-  public void crashIsSeenOnTheNextAppLoadOnly() throws Exception {
+  public void crashIsSeenOnTheNextAppLoad() throws Exception {
     aca();
     dispatch(SCRIPT_STACK);
     ((ConoceElTecApplication) RuntimeEnvironment.getApplication()).onCreate();

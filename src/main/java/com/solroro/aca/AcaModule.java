@@ -354,8 +354,8 @@ public class AcaModule extends KrollModule {
           Log.d(TAG, e.getMessage());
         }
         
-        // remember the crashed session, only the first one is stored
-        if (!preferences.contains(PROPERTY_LAST_SESSION_CRASH)) {
+        // remember the crashed session, only the first one is stored; a handled error is no crash
+        if (!error.title.startsWith("Handled") && !preferences.contains(PROPERTY_LAST_SESSION_CRASH)) {
           preferences.edit().putString(PROPERTY_LAST_SESSION_CRASH, analytics.getCurrentSessionId()).apply();
         }
         

@@ -111,13 +111,14 @@ public class AcaModuleTest {
   }
 
   @Test
-  public void handledExceptionIsMarkedHandled() throws Exception {
+  public void handledExceptionIsMarkedHandledAndLeavesNoCrashMarker() throws Exception {
     aca().logHandledException(new KrollException("map tiles missing", "app.js", "12", "at loadMap (app.js:12:5)"));
 
     final JSONObject crash = lastCrash();
     assertTrue(crash.getJSONObject("meta").getBoolean("handled"));
     assertEquals("app.js:12\nmap tiles missing\nat loadMap (app.js:12:5)", crash.getJSONArray("stack").getString(0));
-    assertTrue(crash.getJSONArray("stack").getString(1).startsWith("com.solroro.aca.AcaModuleTest.handledExceptionIsMarkedHandled("));
+    assertTrue(crash.getJSONArray("stack").getString(1).startsWith("com.solroro.aca.AcaModuleTest.handledExceptionIsMarkedHandledAndLeavesNoCrashMarker("));
+    assertFalse(preferences().contains(MARKER));
   }
 
   @Test

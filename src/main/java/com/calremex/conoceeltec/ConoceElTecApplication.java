@@ -30,22 +30,18 @@ public final class ConoceElTecApplication extends TiApplication
             String hyperloopModuleBinding = "hyperloop.HyperloopBootstrap";
             // The bootstrap class is looked up by name. A missing class aborts startup with a
             // RuntimeException instead of running without the module.
-            Class hyperloopModuleClass = (Class) Class.forName(hyperloopModuleBinding);
+            Class hyperloopModuleClass = Class.forName(hyperloopModuleBinding);
             v8Runtime.addExternalModule("hyperloop",hyperloopModuleClass);
         } catch (Throwable e) {
-            String hyperloopModuleBinding1 = "hyperloop.HyperloopBootstrap";
-            String errorString = "Failed to add external module: " + hyperloopModuleBinding1;
-            Log.e(TAG, errorString);
+            Log.e(TAG, "Failed to add external module: hyperloop.HyperloopBootstrap");
             throw (e instanceof RuntimeException) ? (RuntimeException)e : new RuntimeException(e);
         }
         try {                   
             String moduleBinding = "com.solroro.aca.AcaBootstrap";
-            Class moduleClass = (Class) Class.forName(moduleBinding);
+            Class moduleClass = Class.forName(moduleBinding);
             v8Runtime.addExternalModule("com.solroro.aca",moduleClass);
         } catch (Throwable e) {
-            String moduleBinding1 = "com.solroro.aca.AcaBootstrap";
-            String errorString = "Failed to add external module: " + moduleBinding1;
-            Log.e(TAG, errorString);
+            Log.e(TAG, "Failed to add external module: com.solroro.aca.AcaBootstrap");
             throw (e instanceof RuntimeException) ? (RuntimeException)e : new RuntimeException(e);
         }
 

@@ -318,18 +318,18 @@ public class AcaModule extends KrollModule {
             }
             
             // trim the stack to the top 10 last frames
-            String javaStack1 = trace[startIndex].toString();
+            String trimmedJavaStack = trace[startIndex].toString();
             
             // Up to 10 frames, startIndex through startIndex + 9. More are added only when the
             // trace holds at least endIndex frames.
             int endIndex = startIndex + 10;
             
             for (int i = startIndex + 1; trace.length >= endIndex && i < endIndex; i++) {
-              javaStack1 += "\n" + trace[i].toString();
+              trimmedJavaStack += "\n" + trace[i].toString();
             }
             
-            if (!javaStack1.isEmpty()) {
-              stack.put(javaStack1);
+            if (!trimmedJavaStack.isEmpty()) {
+              stack.put(trimmedJavaStack);
             }
             
           } else {
